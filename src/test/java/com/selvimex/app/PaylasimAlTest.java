@@ -95,7 +95,7 @@ public class PaylasimAlTest {
             new Intent(Intent.ACTION_SEND).setType("image/png")
                     .putExtra(Intent.EXTRA_STREAM, icerik("/r", "&ad=resim.png&tur=image/png", "PNG")),
             paylasim(dosya("a.txt", "A"), dosya("b.txt", "B")).setType("*/*"),
-            new Intent(Intent.ACTION_VIEW).setDataAndType(icerik("/belge.pdf", "", "PDF"), "application/pdf"),
+            new Intent(Intent.ACTION_VIEW).setDataAndType(icerik("/belge.pdf", "&tur=application/pdf", "PDF"), "application/pdf"),
         };
         String[] beklenen = {"[{\"ad\":\"resim.png\",\"tur\":\"image\\/png\",\"veri\":\"UE5H\"}]", "a.txt b.txt", "belge.pdf"};
         for (int i = 0; i < intentler.length; i++) {
